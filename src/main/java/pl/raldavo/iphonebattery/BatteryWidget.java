@@ -63,8 +63,9 @@ public class BatteryWidget extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
     	
-		// This also runs for update, delete and disable broadcasts, so the service starts before
-		// the matching callback runs.
+		// This also runs for update, delete and disable broadcasts, so the service starts and the
+		// manager is set before the matching callback runs.
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		context.startService(new Intent(context, UpdateService.class));
 		super.onReceive(context, intent);
 	}
@@ -184,9 +185,7 @@ public class BatteryWidget extends AppWidgetProvider {
         	int id = NOTIFICATION_ID;
         	CharSequence tickerText;
             
-            // The static manager is set here, and the provider callbacks and onDestroy use it
-            // later.
-            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            // The static manager was set in onStart, before buildUpdate called this.
             tickerText = String.valueOf(ilevel)+"%";
             long when = System.currentTimeMillis();
 
