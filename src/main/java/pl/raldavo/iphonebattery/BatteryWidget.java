@@ -153,6 +153,7 @@ public class BatteryWidget extends AppWidgetProvider {
         @Override
         @SuppressWarnings("deprecation")
 		public void onStart(Intent intent, int startId) {
+        	notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         	if (mBI == null) {
                 mBI = new BatteryInfo();
                 // Register for battery change broadcasts.

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +37,19 @@ class Host {
     void postBattery(Intent intent) {
         app.sendStickyBroadcast(intent.setAction(Intent.ACTION_BATTERY_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a reading at 28.5 degrees, 4150 mV, good health and Li-ion. */
+    void postBattery(int level, int status, int plugged) {
+        postBattery(new Intent()
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 285)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4150)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
     }
 
     private Intent toProvider(String action) {
