@@ -121,6 +121,8 @@ public class BatteryWidget extends AppWidgetProvider {
     	NOTIFICATION_ON = false;
     	TOAST_ON = false;
     	notificationManager.cancel(NOTIFICATION_ID);
+    	// With no widget left the service stops too, so no later refresh posts the notification again.
+    	context.stopService(new Intent(context, UpdateService.class));
     	
     	super.onDisabled(context);
     }
@@ -139,7 +141,9 @@ public class BatteryWidget extends AppWidgetProvider {
 		}
 		@Override
 		public void onDestroy() {
-			// When the service stops, the ongoing notification and the flags are cleared together.
+			// When the service stops, its battery receiver is released and the ongoing notification
+			// and the flags are cleared together.
+			unregisterReceiver(mBI);
 			notificationManager.cancelAll();
 
 			NOTIFICATION_ON = false;

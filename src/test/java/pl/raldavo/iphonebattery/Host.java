@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * Plays the Android system around the app's real classes, as the manifest joins them: delivers
  * broadcasts, keeps one widget on the home screen and runs the started services on one
- * UpdateService, as Android keeps one.
+ * UpdateService, as Android keeps one, destroyed when it is stopped.
  */
 class Host {
     static final int WIDGET_ID = 1;
@@ -77,6 +77,10 @@ class Host {
                 service = Robolectric.buildService(BatteryWidget.UpdateService.class, started).create();
             service.withIntent(started).startCommand(0, startId);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (service != null && shadowOf(app).getNextStoppedService() != null) {
+            service.destroy();
+            service = null;
         }
     }
 

@@ -42,5 +42,7 @@ public class RemovalTest {
 
         host.removeWidget();
         assertEquals(0, notifications.size());
+        host.runServices();
+        assertEquals(0, notifications.size());
     }
 }
