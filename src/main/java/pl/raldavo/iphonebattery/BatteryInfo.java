@@ -24,7 +24,7 @@ public class BatteryInfo extends BroadcastReceiver {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(BatteryWidget.KEY_LEVEL, level * 100 / scale);
-        editor.putInt(BatteryWidget.KEY_CHARGING, intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1));
+        editor.putInt(BatteryWidget.KEY_CHARGING, intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN));
         editor.putInt(BatteryWidget.KEY_STATUS, intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
         editor.putInt(BatteryWidget.KEY_TEMPERATURE, intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1));
         editor.putInt(BatteryWidget.KEY_VOLTAGE, intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1));

@@ -309,8 +309,8 @@ public class BatteryWidget extends AppWidgetProvider {
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             if (settings != null) {
                 ilevel = settings.getInt(KEY_LEVEL, 0);
-                // ischarging is true only when the stored value equals BATTERY_PLUGGED_USB.
-                if (settings.getInt(KEY_CHARGING,1) == BatteryManager.BATTERY_PLUGGED_USB)
+                // ischarging is true only when the stored status is BATTERY_STATUS_CHARGING.
+                if (settings.getInt(KEY_CHARGING,BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING)
                 	ischarging = true;
                 else
                 	ischarging = false;
