@@ -187,7 +187,6 @@ public class BatteryWidget extends AppWidgetProvider {
 		void notification(String title,int ilevel, Boolean ischarging,
 				Double temperature, double voltage, String health, String technology, String status){
         	
-        	int id = NOTIFICATION_ID;
         	CharSequence tickerText;
             
             // The static manager was set in onStart, before buildUpdate called this.
@@ -282,7 +281,7 @@ public class BatteryWidget extends AppWidgetProvider {
 			// cancelAll.
 			noti.flags = Notification.FLAG_ONGOING_EVENT;
                
-            notificationManager.notify(id, noti);
+            notificationManager.notify(NOTIFICATION_ID, noti);
             
         }
         
@@ -440,7 +439,7 @@ public class BatteryWidget extends AppWidgetProvider {
             // The toast fires only on multiples of five, including 0 and 100, and repeats on each
             // refresh while the level stays there.
             if(TOAST_ON && ilevel%5 == 0){
-                Toast.makeText(context, String.valueOf(String.valueOf(ilevel))+"%", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(ilevel)+"%", Toast.LENGTH_SHORT).show();
             }
 
             // Update the widget with the text.
